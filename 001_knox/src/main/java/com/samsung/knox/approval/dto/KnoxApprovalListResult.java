@@ -1,0 +1,11 @@
+package com.samsung.knox.approval.dto;
+
+import lombok.Data;
+
+/**
+ * Reply of the remote approval service; the result is under "data".
+ */
+@Data
+public class KnoxApprovalListResult {
+	private KnoxApproval[] data;
+}

@@ -1,0 +1,5 @@
+package com.samsung.knox.mail.enums;
+
+public enum ContentType {
+	TEXT, HTML
+}
