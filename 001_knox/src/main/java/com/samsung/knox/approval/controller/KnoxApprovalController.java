@@ -81,7 +81,7 @@ public class KnoxApprovalController {
 
 		ObjectMapper objectMapper = new ObjectMapper();
 		KnoxApproval knoxApproval = objectMapper.readValue(knoxApprovalStr, KnoxApproval.class);
-		knoxApproval.setDocSecuType("CONFIDENTAIL"); // 보안결재이므로 보안 문서 유형으로 설정
+		knoxApproval.setDocSecuType("CONFIDENTIAL"); // 보안결재이므로 보안 문서 유형으로 설정
 
 		String locale = Objects.requireNonNull(Account.currentUser()).getServerLocation();
 		if(StringUtils.isEmpty(locale))
