@@ -3,7 +3,7 @@ package com.samsung.resource.entity;
 import lombok.Data;
 
 /**
- * 첨부파일 정보: a mail's stored attachment. Nothing reads its fields yet.
+ * 첨부파일 정보: an attachment a SendMail can list.
  *
  */
 @Data
