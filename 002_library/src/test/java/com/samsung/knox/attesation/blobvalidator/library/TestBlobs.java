@@ -175,7 +175,7 @@ class TestBlobs {
         }
     }
 
-    /** Data of a version-9-or-below blob: nonce, tamper fuse, package digests and names, and an optional reason byte. */
+    /** Data of a version-9-or-below blob: nonce, tamper fuse, package digests and names. */
     static ByteArrayOutputStream data9(int tamperFuse, int packageCount) {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         field(data, 3, NONCE.getBytes());
