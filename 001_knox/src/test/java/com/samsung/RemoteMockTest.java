@@ -83,12 +83,12 @@ public abstract class RemoteMockTest {
         remote.replies.add(ClientResponse.create(HttpStatus.OK).header("Content-Type", "application/json").body(json).build());
     }
 
-    /** Takes the next request the WebClient sent, checked for method, URL and the Knox headers. */
+    /** Takes the next request the WebClient sent, checked for method, URL and the remote's auth headers. */
     protected ClientRequest sent(HttpMethod method, String url) {
         ClientRequest request = remote.requests.remove();
         assertEquals(method, request.method());
         assertEquals(REMOTE + url, request.url().toString());
-        assertEquals("Bearer knox-local-token", request.headers().getFirst("Authorization"));
+        assertEquals("Bearer local-token", request.headers().getFirst("Authorization"));
         assertEquals("KNOX_LOCAL", request.headers().getFirst("System-ID"));
         return request;
     }
@@ -113,10 +113,10 @@ public abstract class RemoteMockTest {
         return written.getBodyAsString().block();
     }
 
-    /** Expects a RestTemplate request with the Knox headers. */
+    /** Expects a RestTemplate request with the remote's auth headers. */
     protected ResponseActions expect(HttpMethod httpMethod, String url) {
         return server.expect(requestTo(REMOTE + url)).andExpect(method(httpMethod))
-                .andExpect(header("Authorization", "Bearer knox-local-token"))
+                .andExpect(header("Authorization", "Bearer local-token"))
                 .andExpect(header("System-ID", "KNOX_LOCAL"));
     }
 

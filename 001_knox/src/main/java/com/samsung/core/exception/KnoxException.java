@@ -1,7 +1,7 @@
 package com.samsung.core.exception;
 
 /**
- * Thrown when the Knox settings cannot be used, for example when hosts and tokens do not pair up.
+ * Thrown when the settings cannot be used, for example when hosts and tokens do not pair up.
  */
 public class KnoxException extends RuntimeException {
 

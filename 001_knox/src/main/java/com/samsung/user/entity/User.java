@@ -11,7 +11,7 @@ import lombok.Data;
 @Data
 public class User {
 	private String userId;				// EP ID
-	private String knoxId;				// Knox 로그인 ID
+	private String knoxId;				// 로그인 ID
 	private String empNo;				// 사번
 	private String userName;
 	private String userNameEn;

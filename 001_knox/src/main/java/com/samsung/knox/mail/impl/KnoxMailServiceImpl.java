@@ -23,7 +23,7 @@ import org.springframework.web.util.UriComponentsBuilder;
 
 /**
  * Blocking client for the remote mail endpoints. Every call goes to the default locale's host on
- * behalf of the sender, whose Knox id is sent as userId.
+ * behalf of the sender, whose login id is sent as userId.
  */
 @Service
 public class KnoxMailServiceImpl implements KnoxMailService {
