@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.io.FileSystemResource;
@@ -34,7 +35,7 @@ public class FileManagerService {
 	}
 
 	public Resource getResource(String fileId) throws IOException {
-		try (var files = Files.list(storePath.resolve(fileId))) {
+		try (Stream<Path> files = Files.list(storePath.resolve(fileId))) {
 			return new FileSystemResource(files.findFirst().orElseThrow());
 		}
 	}
