@@ -365,11 +365,10 @@ class Blob9 {
             // ODE and only adds text. Example: 0x05 gives "WarrantyBit|ODE", mWarranty 1, mTb 0.
             if (reasonVerdictNo != null && reasonVerdictNo.length > 0) {
                 String reason = "";
-                int reasonCode = reasonVerdictNo[0];
+                int reasonCode = ByteUtils.toUnsigned(reasonVerdictNo[0]);
                 int index = 0;
 
-                // Only values above zero enter the loop, and the byte is sign-extended when
-                // widened to int.
+                // Only values above zero enter the loop; the byte is read unsigned.
                 while (reasonCode > 0) {
                     index++;
                     int check = reasonCode % 2;

@@ -43,6 +43,11 @@ class Blob9Test {
         assertEquals(Verdict.No, warrantyAndOde.getVerdict());
         assertEquals(1, warrantyAndOde.getWarrantyFuseState());
         assertEquals(0, warrantyAndOde.getTrustBootState());
+
+        Statement highReasonByte = verify(0, 0x81);
+        assertEquals(Verdict.No, highReasonByte.getVerdict());
+        assertEquals(1, highReasonByte.getWarrantyFuseState());
+        assertEquals(0, highReasonByte.getTrustBootState());
     }
 
     @Test
