@@ -72,12 +72,16 @@ class KnoxApprovalControllerTest extends RemoteMockTest {
     void autoProgressSendsFlagAndTimeZone() throws Exception {
         oneApproval(post("/knox/approvals/INF1/autoprogress").param("flag", "1").param("timeZone", "UTC"),
                 HttpMethod.POST, "/INF1/autoprogress?flag=1&timeZone=UTC");
+        oneApproval(post("/knox/approvals/INF1/autoprogress").param("flag", "").param("timeZone", ""),
+                HttpMethod.POST, "/INF1/autoprogress?flag=0&timeZone=GMT%2B9");
     }
 
     @Test
     void cancelSendsTheOpinion() throws Exception {
         oneApproval(post("/knox/approvals/INF1/cancel").param("opinion", "wrong line"),
                 HttpMethod.POST, "/INF1/cancel?opinion=wrong%20line");
+        oneApproval(post("/knox/approvals/INF1/cancel").param("opinion", "R&D + QA"),
+                HttpMethod.POST, "/INF1/cancel?opinion=R%26D%20%2B%20QA");
     }
 
     @Test

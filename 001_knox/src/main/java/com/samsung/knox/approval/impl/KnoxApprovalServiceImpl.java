@@ -113,11 +113,11 @@ public class KnoxApprovalServiceImpl implements KnoxApprovalService {
                 .scheme(KnoxSupport.DEFAULT_PROTOCOL)
                 .host(KnoxSupport.getHost().get(locale))
                 .path(methodName)
-                .queryParam("opinion", opinion);
+                .queryParam("opinion", "{opinion}");
 
-        // expand fills the {apInfId} path variable after build(); the opinion query value is left
-        // as it is.
-        UriComponents uriComponents = builder.build().expand(apInfId);
+        // expand fills the {apInfId} path variable and the opinion after build(). encode() makes
+        // expand encode both whole, so an opinion's '&' or '+' reaches the remote as text.
+        UriComponents uriComponents = builder.encode().build().expand(apInfId, opinion);
 
         ResponseEntity<KnoxApprovalResult> responseEntity = webClient.mutate()
                 .build()
@@ -152,10 +152,11 @@ public class KnoxApprovalServiceImpl implements KnoxApprovalService {
                 .scheme(KnoxSupport.DEFAULT_PROTOCOL)
                 .host(KnoxSupport.getHost().get(locale))
                 .path(methodName)
-                .queryParam("flag", flag)
-                .queryParam("timeZone", timeZone);
+                .queryParam("flag", "{flag}")
+                .queryParam("timeZone", "{timeZone}");
 
-        UriComponents uriComponents = builder.build().expand(apInfId);
+        // Encoded whole like the cancel opinion, so the '+' of "GMT+9" is not read as a space.
+        UriComponents uriComponents = builder.encode().build().expand(apInfId, flag, timeZone);
 
         ResponseEntity<KnoxApprovalResult> responseEntity = webClient.mutate()
                 .build()
