@@ -1,5 +1,6 @@
 package com.samsung.knox.messenger;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.content;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.header;
@@ -16,6 +17,7 @@ import java.util.Base64;
 
 import org.apache.commons.codec.binary.Hex;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.mock.http.client.MockClientHttpRequest;
@@ -26,6 +28,9 @@ class KnoxMessengerControllerTest extends RemoteMockTest {
 
     private static final String KEY = "00112233445566778899aabbccddeeff00112233445566778899aabbccddeeff0f0e0d0c0b0a09080706050403020100";
     private static final AES256Cipher CIPHER = cipher();
+
+    @Autowired
+    private KnoxMessengerService knoxMessengerService;
 
     private static AES256Cipher cipher() {
         try {
@@ -113,5 +118,14 @@ class KnoxMessengerControllerTest extends RemoteMockTest {
         expectEncrypted("/message/message/createChatroomRequest", "{\"chatroomId\":43}", "\"receivers\":[\"U7\",\"U8\"]");
         mockMvc.perform(post("/knox/messenger/chatroom").param("deviceId", "D1").param("key", KEY).param("userIds", "U7,U8"))
                 .andExpect(jsonPath("$.chatroomId").value(43));
+    }
+
+    @Test
+    void aRequestDecryptsWithItsOwnKeyWhileAnotherRequestEncryptsWithAnother() throws Exception {
+        String encrypted = knoxMessengerService.encrypt(KEY, "{\"chatroomId\":42}");
+        Thread otherRequest = new Thread(() -> knoxMessengerService.encrypt(KEY.replace('0', '1'), "{}"));
+        otherRequest.start();
+        otherRequest.join();
+        assertEquals("{\"chatroomId\":42}", knoxMessengerService.decrypt(encrypted));
     }
 }

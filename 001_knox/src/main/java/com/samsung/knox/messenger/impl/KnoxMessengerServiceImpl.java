@@ -57,7 +57,9 @@ public class KnoxMessengerServiceImpl implements KnoxMessengerService {
     private static final String LOG_MESSAGE_RESPONSE_ENTITY_BODY_ENC   = "The Body of Response Entity (encrypted): {}";
     private static final String LOG_MESSAGE_RUNTIME_EXCEPTION          = "[COMMON] Runtime exception occurred!";
 
-    private AES256Cipher cipher = null;
+    // One cipher per request thread: decrypt reads the cipher that the same thread's encrypt set,
+    // so concurrent requests with different keys do not share it.
+    private final ThreadLocal<AES256Cipher> cipher = new ThreadLocal<>();
 
     @Value("${knox.default-locale}")
     private String defaultLocale;
@@ -240,6 +242,7 @@ public class KnoxMessengerServiceImpl implements KnoxMessengerService {
             responseEntityBody = objectMapper.readValue(decrypt(encResponseEntityBody), new TypeReference<Map<String, Object>>() {});
         } catch (IOException e) {
             log.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
         log.debug(LOG_MESSAGE_RESPONSE_ENTITY_BODY, responseEntityBody);
 
@@ -277,16 +280,17 @@ public class KnoxMessengerServiceImpl implements KnoxMessengerService {
         log.info("Request body: {}", body);
 
         byte[] keyPlusIv = hexToByteArray(key);
-        cipher = new AES256Cipher(Arrays.copyOfRange(keyPlusIv, 0, 32), Arrays.copyOfRange(keyPlusIv, 32, 48));
+        cipher.set(new AES256Cipher(Arrays.copyOfRange(keyPlusIv, 0, 32), Arrays.copyOfRange(keyPlusIv, 32, 48)));
 
-        byte[] streamBuffer = body.getBytes();
+        byte[] streamBuffer = body.getBytes(StandardCharsets.UTF_8);
 
         String base64EncodedBody = null;
         byte[] encryptedBody = null;
         try {
-            encryptedBody = this.cipher.encrypt(streamBuffer);
+            encryptedBody = this.cipher.get().encrypt(streamBuffer);
         } catch (CipherException ce) {
             log.error(LOG_MESSAGE_RUNTIME_EXCEPTION, ce);
+            throw new IllegalStateException(ce.getMessage(), ce);
         }
         base64EncodedBody = new String(Base64.encodeBase64(encryptedBody), StandardCharsets.UTF_8);
 
@@ -309,14 +313,15 @@ public class KnoxMessengerServiceImpl implements KnoxMessengerService {
 
         byte[] decryptedBody = null;
         try {
-            decryptedBody = this.cipher.decrypt(encryptedBody);
+            decryptedBody = this.cipher.get().decrypt(encryptedBody);
         } catch (CipherException ce) {
             log.error(LOG_MESSAGE_RUNTIME_EXCEPTION, ce);
+            throw new IllegalStateException(ce.getMessage(), ce);
         }
 
         String resultBody = null;
         try {
-            resultBody = new String(decryptedBody);
+            resultBody = new String(decryptedBody, StandardCharsets.UTF_8);
         } catch (Exception e) {
             log.error(LOG_MESSAGE_RUNTIME_EXCEPTION, e);
         }
