@@ -33,7 +33,7 @@ class KnoxUserTransferTest {
         assertEquals("gd.hong", users.get(0).getKnoxId());
         assertEquals("Hong", users.get(0).getUserName());
         assertEquals("HONG", users.get(0).getLastName());
-        assertEquals("Seoul null", users.get(0).getPostalAddress());
+        assertEquals("Seoul", users.get(0).getPostalAddress());
         assertEquals("EP002", users.get(1).getUserId());
     }
 

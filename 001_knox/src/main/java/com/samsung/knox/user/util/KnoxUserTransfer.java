@@ -78,9 +78,8 @@ public class KnoxUserTransfer {
             user.setDeptNameEn(employee.getEnDepartmentName());
             user.setGrdName(employee.getGradeName());
             user.setGrdNameEn(employee.getEnGradeName());
-            // String concatenation turns a null part into the text "null". Two null parts give
-            // "null null".
-            user.setPostalAddress(employee.getOfficeAddress() + " " + employee.getOfficeDetailAddress());
+            // A null part adds nothing, and with both parts null the address stays null.
+            user.setPostalAddress(StringUtils.trimToNull(StringUtils.defaultString(employee.getOfficeAddress()) + " " + StringUtils.defaultString(employee.getOfficeDetailAddress())));
             user.setCompTel(employee.getOfficeTelNumber());
             userList.add(user);
         }
