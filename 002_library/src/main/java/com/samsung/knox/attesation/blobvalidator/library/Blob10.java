@@ -412,6 +412,10 @@ class Blob10 {
 
 			Log.d(TAG, "sslUid {}: " + this.uid);
 			Log.d(TAG, "sakUid {}: " + sakUid);
+			// An expected device identifier, when one is given, must be the certificate's.
+			if (this.uid != null && !this.uid.equals(sakUid)) {
+				throw new BlobParseException("blob uid mismatch");
+			}
 			boolean authentic = false;
 			try {
 				if (sakUid.startsWith(SAK_V1_UID_PREFIX)) {

@@ -62,4 +62,12 @@ class Blob10Test {
     void aMissingRootCertificateIsRefused() {
         assertEquals("samsung root certificate is null", failure(TestBlobs.blob10(new TestBlobs.Leaf(), new byte[32], false)));
     }
+
+    @Test
+    void anExpectedUidMustBeTheCertificatesUid() throws Exception {
+        Blob10 blob = Blob10.builder().data(TestBlobs.blob10(new TestBlobs.Leaf())).build();
+        assertEquals(Verdict.Yes, Blob10.verifier().blob(blob).sakv1(TestBlobs.ROOT).uid("SAK_V1_TEST").verdict().getVerdict());
+        assertEquals("blob uid mismatch", assertThrows(BlobParseException.class,
+                () -> Blob10.verifier().blob(blob).sakv1(TestBlobs.ROOT).uid("SAK_V1_OTHER").verdict()).getMessage());
+    }
 }
