@@ -421,7 +421,7 @@ class Blob9 {
             statement.setTimestamp(System.currentTimeMillis());
             statement.setVerdict(verdict);
             statement.setAppPackageName(blob.getPackageName());
-            statement.setAppSignatureDigests(Base64.getEncoder().encodeToString(blob.getDigestedCertificate()));
+            statement.setAppSignatureDigests(blob.getDigestedCertificate() == null ? null : Base64.getEncoder().encodeToString(blob.getDigestedCertificate()));
             statement.setBlobVersion(blob.getVersion());
             statement.setNonce(blob.nonce);
             statement.setBlob(blob);
@@ -1002,7 +1002,7 @@ class Blob9 {
             List<PolicyEntry> violationList = new ArrayList<>();
 
             for (int pos = 12; pos < fieldByte.length; pos += 12) {
-                if (pos / 12 >= numRows) return;
+                if (pos / 12 >= numRows) break;
 
                 int counter = ByteUtils.toUnsignedLittleEndian(fieldByte, pos + 1, pos + 3);
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,6 +67,14 @@ class Blob9Test {
     }
 
     @Test
+    void aBlobWithoutCertificateDigestsStillGetsAStatement() throws Exception {
+        // data9 ends with the certificate digest count and digest records: 4 and 35 bytes.
+        byte[] data = TestBlobs.data9(0, 1).toByteArray();
+        Statement statement = verify(TestBlobs.blob9(9, Arrays.copyOf(data, data.length - 39), true));
+        assertEquals(Verdict.Yes, statement.getVerdict());
+    }
+
+    @Test
     void theRkpDashboardListsItsViolationsAndNeedsAWholeHeaderRow() throws Exception {
         byte[] dashboard = new byte[36];
         dashboard[0] = (byte) 170;
@@ -85,6 +94,11 @@ class Blob9Test {
         assertEquals(5, parsed.getViolationList().get(0).getSerialNumber());
         assertEquals(2, parsed.getViolationList().get(0).getViolationCounter());
         assertEquals("000000000000000a", parsed.getViolationList().get(0).getTimestamp());
+
+        ByteArrayOutputStream paddedData = TestBlobs.data9(0, 1);
+        TestBlobs.field(paddedData, 9, Arrays.copyOf(dashboard, 48));
+        Blob9.RkpDashboard padded = Blob9.builder().data(TestBlobs.blob9(9, paddedData.toByteArray(), true)).build().getRkpDashboard();
+        assertEquals(1, padded.getViolationList().size());
 
         ByteArrayOutputStream shortData = TestBlobs.data9(0, 1);
         TestBlobs.field(shortData, 9, new byte[11]);
