@@ -34,21 +34,20 @@ class CertificateUtils {
 
     /**
      * Returns null on any failure, from opening the file to parsing. Callers must therefore treat
-     * null as "no certificate" and cannot learn the cause. The stream opened here is never closed
-     * on any path.
+     * null as "no certificate" and cannot learn the cause. The file is closed on every path.
      */
     static Certificate getDrkCerts(String drkpath) {
-        try {
+        // A missing or unreadable path throws FileNotFoundException. A null drkpath throws
+        // NullPointerException. Both reach the catch below and become null.
+        try (InputStream filestream = new FileInputStream(drkpath)) {
             // X.509 is the certificate type every Java platform must support.
             CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-            // A missing or unreadable path throws FileNotFoundException. A null drkpath throws
-            // NullPointerException. Both reach the catch below and become null.
-            InputStream filestream = new FileInputStream(drkpath);
-            byte[] barr = new byte[4096];
-            filestream.read(barr);
+            byte[] barr = filestream.readAllBytes();
             Log.d(TAG, "byteArrayToHexString: " + ByteUtils.byteArrayToHexString(barr));
-            Certificate certificate = certFactory.generateCertificate(filestream);
-            certificate = certFactory.generateCertificate(filestream);
+            // Parsed from the bytes read above; a file of two certificates gives the second.
+            InputStream certstream = new ByteArrayInputStream(barr);
+            Certificate certificate = certFactory.generateCertificate(certstream);
+            if (certstream.available() > 0) certificate = certFactory.generateCertificate(certstream);
             return certificate;
         } catch (Exception e) {
             // Catching Exception also swallows runtime errors, so this method never throws.
