@@ -64,8 +64,8 @@ class Asn1Utils {
         }
         // Only DER octet strings and printable strings pass. Any other string type throws.
         if (asn1Encodable instanceof DEROctetString) {
-            ASN1OctetString derOctectString = (ASN1OctetString) asn1Encodable;
-            return derOctectString.getOctets();
+            ASN1OctetString derOctetString = (ASN1OctetString) asn1Encodable;
+            return derOctetString.getOctets();
         } else if (asn1Encodable instanceof DERPrintableString) {
             DERPrintableString derPrintableString = (DERPrintableString) asn1Encodable;
             return derPrintableString.getOctets();
@@ -174,14 +174,14 @@ class Asn1Utils {
         if (!(set instanceof ASN1Set)) {
             throw new CertificateParsingException("Expected set, found " + set.getClass().getName());
         }
-        Set<Integer> immutableSet = new HashSet<>();
+        Set<Integer> integers = new HashSet<>();
         Enumeration<?> e = ((ASN1Set)set).getObjects();
         while (e.hasMoreElements()) {
             // The cast requires every element to be ASN1Integer; an ENUMERATED member fails here
             // with a ClassCastException.
-            immutableSet.add(getIntegerFromAsn1((ASN1Integer)e.nextElement()));
+            integers.add(getIntegerFromAsn1((ASN1Integer)e.nextElement()));
         }
-        return immutableSet;
+        return integers;
     }
 
 

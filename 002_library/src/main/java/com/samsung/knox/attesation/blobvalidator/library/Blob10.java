@@ -443,9 +443,9 @@ class Blob10 {
 			}
 
 			final String deviceIdAttestationStatus = new String(measurement.getIdAttest());
-			final int warrantyFuseStatus = measurement.getKnoxIngetrity().getWarranty();
+			final int warrantyFuseStatus = measurement.getKnoxIntegrity().getWarranty();
 			final int verifiedBootState = measurement.getTeeEnforced().getRootOfTrust().getVerifiedBootState();
-			final int trustBootState = measurement.getKnoxIngetrity().getTrustBoot() == 0 && verifiedBootState == 0 ? 0
+			final int trustBootState = measurement.getKnoxIntegrity().getTrustBoot() == 0 && verifiedBootState == 0 ? 0
 					: 1;
 			final int deviceIdState;
 
@@ -1232,7 +1232,7 @@ class Blob10 {
 		private byte[] knoxAdministrators;
 		private byte[] knoxAccessors;
 		private byte[] idAttest;
-		private IntegrityStatus knoxIngetrity;
+		private IntegrityStatus knoxIntegrity;
 		private byte[] knoxAttestRecord;
 
 		private byte[] sakUID;
@@ -1341,12 +1341,12 @@ class Blob10 {
 			this.idAttest = idAttest;
 		}
 
-		IntegrityStatus getKnoxIngetrity() {
-			return knoxIngetrity;
+		IntegrityStatus getKnoxIntegrity() {
+			return knoxIntegrity;
 		}
 
-		void setKnoxIngetrity(IntegrityStatus knoxIngetrity) {
-			this.knoxIngetrity = knoxIngetrity;
+		void setKnoxIntegrity(IntegrityStatus knoxIntegrity) {
+			this.knoxIntegrity = knoxIntegrity;
 		}
 
 		byte[] getKnoxAttestRecord() {
@@ -1432,7 +1432,7 @@ class Blob10 {
 							model.idAttest = Asn1Utils.getByteArrayFromAsn1(entry);
 							break;
 						case KNOX_TEE_PROPERTIES_INTEGRITY_STATUS:
-							model.knoxIngetrity = IntegrityStatus.builder()
+							model.knoxIntegrity = IntegrityStatus.builder()
 									.asn1Encodable(((ASN1TaggedObject) entry).getObject()).build();
 							break;
 						case KNOX_TEE_PROPERTIES_ATTEST_RECORD_HASH:
@@ -1445,11 +1445,11 @@ class Blob10 {
 					}
 				}
 
-				final String[] issueDNs = certificate.getIssuerDN() != null
+				final String[] issuerDNs = certificate.getIssuerDN() != null
 						? certificate.getIssuerDN().toString().split(",")
 						: null;
-				if (issueDNs != null) {
-					for (String item : issueDNs) {
+				if (issuerDNs != null) {
+					for (String item : issuerDNs) {
 						if (item.contains("UID")) {
 							model.sakUID = item.replace("UID=", "").replace("\"", "").getBytes();
 							break;
