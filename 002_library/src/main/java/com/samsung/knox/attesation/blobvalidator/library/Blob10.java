@@ -174,8 +174,7 @@ class Blob10 {
 				throw new BlobParseException("blob is null", null);
 			}
 			try (final ByteArrayInputStream bis = new ByteArrayInputStream(data)) {
-				final Blob10 blob = parse(bis);
-				return blob;
+				return parse(bis);
 			}
 		}
 
@@ -1465,8 +1464,7 @@ class Blob10 {
 				if (attestationExtensionBytes == null || attestationExtensionBytes.length == 0) {
 					throw new CertificateParsingException("Did not find extension with OID " + KEY_DESCRIPTION_OID);
 				}
-				ASN1Sequence attestationSequence = Asn1Utils.getAsn1SequenceFromBytes(attestationExtensionBytes);
-				return attestationSequence;
+				return Asn1Utils.getAsn1SequenceFromBytes(attestationExtensionBytes);
 			}
 
 			private ASN1Sequence getKnoxExtensionSequence(X509Certificate x509Cert) throws CertificateParsingException {
@@ -1474,8 +1472,7 @@ class Blob10 {
 				if (knoxExtensionSequence == null || knoxExtensionSequence.length == 0) {
 					throw new CertificateParsingException("Did not find extension with OID " + KNOX_EXTENSION_OID);
 				}
-				ASN1Sequence knoxSequence = Asn1Utils.getAsn1SequenceFromBytes(knoxExtensionSequence);
-				return knoxSequence;
+				return Asn1Utils.getAsn1SequenceFromBytes(knoxExtensionSequence);
 			}
 
 		}

@@ -307,13 +307,11 @@ class Blob9 {
         }
 
         Statement verdict() throws BlobParseException {
-            Statement statement = _verify(this.blob, true);
-            return statement;
+            return _verify(this.blob, true);
         }
 
         Statement inspect() throws BlobParseException {
-            Statement statement = _verify(this.blob, false);
-            return statement;
+            return _verify(this.blob, false);
         }
 
         private Statement _verify(Blob9 blob, boolean _verdict) throws BlobParseException {
@@ -667,7 +665,7 @@ class Blob9 {
                 verifyBytesRead(bytesRead, ERROR_CODE_LENGTH, "ExitCode");
 
                 // One byte, so the exit code is 0 to 255.
-                blob.exitCode = (int) ByteUtils.toUnsignedBigEndian(errorCodeByte);
+                blob.exitCode = ByteUtils.toUnsignedBigEndian(errorCodeByte);
 
                 // A single byte, so the error string is 0 to 255 bytes long. A value of -1 means
                 // the stream ended.
@@ -713,7 +711,7 @@ class Blob9 {
                     verifyBytesRead(bytesRead, DATA_SIZE_LENGTH, "data length");
 
                     // Two bytes give a data size of 0 to 65535. Example: 01 2C gives 300.
-                    int dataSize = (int) ByteUtils.toUnsignedBigEndian(dataSizeByte);
+                    int dataSize = ByteUtils.toUnsignedBigEndian(dataSizeByte);
 
                     byte[] dataByte = new byte[dataSize];
 
@@ -752,7 +750,7 @@ class Blob9 {
                 verifyBytesRead(bytesRead, CERTIFICATE_SIZE_LENGTH, "root certificate length");
 
                 // The two-byte prefix limits each certificate to 65535 bytes.
-                int deviceCertificateLength = (int) ByteUtils.toUnsignedBigEndian(deviceCertificateLengthByte);
+                int deviceCertificateLength = ByteUtils.toUnsignedBigEndian(deviceCertificateLengthByte);
 
                 byte[] deviceCertificateByte = new byte[deviceCertificateLength];
 
@@ -768,7 +766,7 @@ class Blob9 {
 
                 verifyBytesRead(bytesRead, CERTIFICATE_SIZE_LENGTH, "signing certificate length");
 
-                int knoxCertificateLength = (int) ByteUtils.toUnsignedBigEndian(knoxCertificateLengthByte);
+                int knoxCertificateLength = ByteUtils.toUnsignedBigEndian(knoxCertificateLengthByte);
 
                 byte[] knoxCertificateByte = new byte[knoxCertificateLength];
 
@@ -809,9 +807,9 @@ class Blob9 {
                         throw new BlobParseException(ResultCode.BLOB_UNREADABLE_DATA_FIELD.getMessage());
                     }
 
-                    int type = (int) ByteUtils.toUnsignedBigEndian(typeByte);
+                    int type = ByteUtils.toUnsignedBigEndian(typeByte);
 
-                    int dataSize = (int) ByteUtils.toUnsignedBigEndian(dataSizeByte);
+                    int dataSize = ByteUtils.toUnsignedBigEndian(dataSizeByte);
 
                     byte[] fieldByte = new byte[dataSize];
 
@@ -860,14 +858,13 @@ class Blob9 {
                         break;
 
                     case RESULT_TYPE_TAMPER_FUSE:
-                        blob.tamperBit = (int) ByteUtils.toUnsignedBigEndian(fieldByte);
+                        blob.tamperBit = ByteUtils.toUnsignedBigEndian(fieldByte);
                         break;
 
                     case RESULT_TYPE_IMEI:
                         // A 32-byte value is rendered as hex, anything else as UTF-8 text. The MAC
                         // field below follows the same rule.
-                        String imei = (dataSize == 32 ? ByteUtils.byteArrayToHexString(fieldByte) : new String(fieldByte, StandardCharsets.UTF_8));
-                        blob.imei = imei;
+                        blob.imei = (dataSize == 32 ? ByteUtils.byteArrayToHexString(fieldByte) : new String(fieldByte, StandardCharsets.UTF_8));
                         break;
 
                     case RESULT_TYPE_RKP_DASHBOARD:
@@ -875,8 +872,7 @@ class Blob9 {
                         break;
 
                     case RESULT_TYPE_MAC:
-                        String wifiMacAddressString = (dataSize == 32 ? ByteUtils.byteArrayToHexString(fieldByte) : new String(fieldByte, StandardCharsets.UTF_8));
-                        blob.wifiMacAddress = wifiMacAddressString;
+                        blob.wifiMacAddress = (dataSize == 32 ? ByteUtils.byteArrayToHexString(fieldByte) : new String(fieldByte, StandardCharsets.UTF_8));
                         break;
 
                     case RESULT_TYPE_KAP_MODE:
@@ -888,7 +884,7 @@ class Blob9 {
                         break;
 
                     case RESULT_TYPE_DIGEST_COUNT:
-                        blob.digestedPackageCount = (int) ByteUtils.toUnsignedBigEndian(fieldByte);
+                        blob.digestedPackageCount = ByteUtils.toUnsignedBigEndian(fieldByte);
                         break;
 
                     case RESULT_TYPE_DIGEST:
@@ -912,7 +908,7 @@ class Blob9 {
                         break;
 
                     case RESULT_TYPE_PACKAGE_CERTIFICATE_DIGEST_COUNT:
-                        blob.digestedCertificateCount = (int) ByteUtils.toUnsignedBigEndian(fieldByte);
+                        blob.digestedCertificateCount = ByteUtils.toUnsignedBigEndian(fieldByte);
                         break;
 
                     case RESULT_TYPE_PACKAGE_CERTIFICATE_DIGEST:
@@ -951,7 +947,7 @@ class Blob9 {
 
             if (fieldByte.length == 1) {
                 packageVersion = new int[1];
-                packageVersion[0] = (int) ByteUtils.toUnsignedExtraBigEndian(fieldByte);
+                packageVersion[0] = ByteUtils.toUnsignedExtraBigEndian(fieldByte);
             } else {
                 packageVersion = new int[blob.getDigestedPackageCount()];
 
@@ -962,7 +958,7 @@ class Blob9 {
                         partNextFieldByte[j] = fieldByte[j + 4 * i];
                     }
 
-                    packageVersion[i] = (int) ByteUtils.toUnsignedExtraBigEndian(partNextFieldByte);
+                    packageVersion[i] = ByteUtils.toUnsignedExtraBigEndian(partNextFieldByte);
                 }
             }
 
@@ -984,7 +980,7 @@ class Blob9 {
 
             // A wrong magic byte is not an error. The field is ignored, and rkpDashboard keeps
             // whatever value it had.
-            if (ByteUtils.toUnsigned(fieldByte[0]) != 170) {
+            if (ByteUtils.toUnsigned(fieldByte[0]) != MAGIC_BYTE) {
                 Log.d(TAG, "Header does not contain the magic byte.");
                 return;
             }

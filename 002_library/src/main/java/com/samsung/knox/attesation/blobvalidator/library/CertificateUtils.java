@@ -95,8 +95,7 @@ class CertificateUtils {
             if (in == null) return null;
             // Reads one certificate from the stream. Malformed or truncated bytes raise
             // CertificateException, which is handled below.
-            Certificate cert = certFactory.generateCertificate(in);
-            return cert;
+            return certFactory.generateCertificate(in);
         } catch (CertificateException e){
             // The message text is the same whatever rootKeyType was requested. Only the earlier
             // getRootCerts log line records which one.
