@@ -8,8 +8,8 @@ import java.util.List;
 import org.springframework.core.io.Resource;
 
 public interface KnoxApprovalService {
-	KnoxApproval submit(KnoxApproval knoxApproval, List<Resource> attachements, String locale);
-	KnoxApproval cancel(String apInfId, String cnclRsnCont, String locale);
+	KnoxApproval submit(KnoxApproval knoxApproval, List<Resource> attachments, String locale);
+	KnoxApproval cancel(String apInfId, String opinion, String locale);
 	KnoxApproval autoProgress(String apInfId, String flag, String timeZone, String locale);
 	List<KnoxApprovalStatus> getStatus(List<KnoxApprovalStatus> knoxApprovalStatusList, String locale);
 	KnoxApproval getDetail(String apInfId, String locale);

@@ -8,35 +8,32 @@ import java.util.Map;
 import org.springframework.util.MultiValueMap;
 
 /**
- * Every group and card operation takes a linkKnoxId next to its id or payload. Getters for several
+ * Every group and card operation takes a userId next to its id or payload. Getters for several
  * items return arrays, not lists.
  */
 public interface KnoxContactService {
 
-    ContactGroupDto createGroup(ContactGroupDto contactGroupDto, String linkKnoxId);
+    ContactGroupDto createGroup(ContactGroupDto contactGroupDto, String userId);
 
-    ContactGroupDto updateGroup(String groupId, ContactGroupDto contactGroupDto, String linkKnoxId);
+    ContactGroupDto updateGroup(String groupId, ContactGroupDto contactGroupDto, String userId);
 
-    /**
-     * Unlike deleteCard, this takes a raw body string instead of a single id.
-     */
-    String deleteGroup(String body, String linkKnoxId);
+    String deleteGroup(String groupId, String userId);
 
-    ContactGroupDto getGroup(String groupId, String linkKnoxId);
+    ContactGroupDto getGroup(String groupId, String userId);
 
-    ContactGroupDto[] getGroups(String linkKnoxId, String memberInfoYN);
+    ContactGroupDto[] getGroups(String pubType, String userId);
 
-    ContactDto createCard(ContactDto contactDto, String linkKnoxId);
+    ContactDto createCard(ContactDto contactDto, String userId);
 
-    ContactDto updateCard(String cardId, ContactDto contactDto, String linkKnoxId);
+    ContactDto updateCard(String contactId, ContactDto contactDto, String userId);
 
-    String deleteCard(String cardId, String linkKnoxId);
+    String deleteCard(String contactId, String userId);
 
-    ContactDto getCard(String cardId, String linkKnoxId);
+    ContactDto getCard(String contactId, String userId);
 
-    ContactDto[] getCards(String linkKnoxId, String groupId);
+    ContactDto[] getCards(String pubType, String userId);
 
-    <T> T contactsGet(String function, MultiValueMap<String, String> queryParams, Map<String, String> headerKeyMap, Class<T> clazz);
+    <T> T contactsGet(String methodName, MultiValueMap<String, String> params, Map<String, String> paths, Class<T> classType);
 
-    <T> T contactsPost(String function, Map<String, Object> body, MultiValueMap<String, String> queryParams, Map<String, String> headerKeyMap, Class<T> clazz);
+    <T> T contactsPost(String methodName, Map<String, Object> bodyMap, MultiValueMap<String, String> params, Map<String, String> paths, Class<T> classType);
 }

@@ -14,7 +14,7 @@ public interface KnoxMailService {
 
 	public String sendMail(final SendMail sendMail, List<Resource> attachFiles);
 
-	public MailStatus[] getDeliveryStatusCount(List<String> mailId, final SendMail sendMail);
+	public MailStatus[] getDeliveryStatusCount(List<String> mailIds, final SendMail sendMail);
 
-	public Recipient[] getDeliveryStatus(final String MailId, final SendMail sendMail);
+	public Recipient[] getDeliveryStatus(final String mailId, final SendMail sendMail);
 }
