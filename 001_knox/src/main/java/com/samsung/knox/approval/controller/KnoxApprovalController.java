@@ -231,7 +231,7 @@ public class KnoxApprovalController {
 	 */
 	@PostMapping("/submission")
 	@Operation(summary = "상신함리스트조회")
-	public List<KnoxApproval> getApInfIdInfos(@RequestParam String epId) {
+	public List<KnoxApproval> getSubmission(@RequestParam String epId) {
 
 		String locale = Objects.requireNonNull(Account.currentUser()).getServerLocation();
 		if(StringUtils.isEmpty(locale))

@@ -91,7 +91,7 @@ public class KnoxMailController {
 	
 	@Operation(summary = "Knox 메일별 수신상태 조회")
 	@PostMapping("/deliverystatus/count")
-	public MailStatus[] getDeliverystatusCount(
+	public MailStatus[] getDeliveryStatusCount(
 			@Parameter(description = "발신자 Knox ID", required = true) @RequestParam String senderId,
 			@Parameter(description = "메일 아이디 리스트", required = true) @RequestParam List<String> mailIds
 	) {
@@ -103,7 +103,7 @@ public class KnoxMailController {
 
 	@Operation(summary = "Knox 메일 수신인별 수신상태 조회")
 	@GetMapping("/{mailId}/deliverystatus")
-	public Recipient[] getDeliverystatusCount(
+	public Recipient[] getDeliveryStatus(
 			@Parameter(description = "발신자 Knox ID", required = true) @RequestParam String senderId,
 			@Parameter(description = "메일 아이디", required = true) @PathVariable String mailId
 	) {
