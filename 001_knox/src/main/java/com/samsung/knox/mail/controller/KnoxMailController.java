@@ -80,10 +80,7 @@ public class KnoxMailController {
 		List<Resource> attachResources = new ArrayList<>();
 		// files is optional
 		if (files != null) {
-			Arrays.asList(files).stream().forEach(file -> {
-				Resource resource = file.getResource();
-				attachResources.add(resource);
-			});
+			Arrays.asList(files).stream().forEach(file -> attachResources.add(file.getResource()));
 		}
 
 		return knoxMailService.sendMail(sendMail, attachResources);

@@ -45,16 +45,13 @@ public class KnoxMessengerController {
         String chatroomId = String.valueOf(chatroomResponse.get("chatroomId"));
 
         String chatMsg = "@@@@ test message @@@@";
-        Map<String, Object> chatResponse = knoxMessengerService.chat(deviceId, key, chatroomId, chatMsg);
-
-        return chatResponse;
+        return knoxMessengerService.chat(deviceId, key, chatroomId, chatMsg);
     }
 
     @Operation(summary = "디바이스 ID 조회 : 사용자 ID 와 맵핑되는 단말의 ID 값 조회")
     @GetMapping("/device-id")
     public String getDeviceId() {
-        String deviceId = knoxMessengerService.getDeviceId();
-        return deviceId;
+        return knoxMessengerService.getDeviceId();
     }
 
     @Operation(summary = "메시지 암호화 키 조회 : 메시지를 암호화하기 위한 키 값 조회")
@@ -62,8 +59,7 @@ public class KnoxMessengerController {
     public String getKey(
                                                         @Parameter(description = "디바이스 ID", required = true)
                                                         @RequestParam String deviceId) {
-        String key = knoxMessengerService.getKey(deviceId);
-        return key;
+        return knoxMessengerService.getKey(deviceId);
     }
 
     @Operation(summary = "Knox Potal login ID를 이용하여 Knox Messenger 수신자들을 조회")
@@ -73,8 +69,7 @@ public class KnoxMessengerController {
                                                                       @RequestParam String deviceId,
                                                                       @Parameter(description = "수신자 Knox ID 리스트", required = true)
                                                                       @RequestParam List<String> knoxIds) {
-        List<String> userIds = knoxMessengerService.getUserIds(deviceId, knoxIds);
-        return userIds;
+        return knoxMessengerService.getUserIds(deviceId, knoxIds);
     }
 
     @Operation(summary = "신규 대화방 생성")
@@ -86,8 +81,7 @@ public class KnoxMessengerController {
                                                                              @RequestParam String key,
                                                                              @Parameter(description = "수신자 Knox ID 리스트", required = true)
                                                                              @RequestParam List<String> userIds) {
-        Map<String, Object> chatRoomMap = knoxMessengerService.createChatroom(deviceId, key, userIds);
-        return chatRoomMap;
+        return knoxMessengerService.createChatroom(deviceId, key, userIds);
     }
 
 }

@@ -104,7 +104,7 @@ public class KnoxMessengerServiceImpl implements KnoxMessengerService {
         );
         log.debug(LOG_MESSAGE_RESPONSE_ENTITY, responseEntity);
 
-        Map<String, Object> responseEntityBody = (Map<String, Object>) ObjectUtils.defaultIfNull(responseEntity.getBody(), Collections.emptyMap());
+        Map<String, Object> responseEntityBody = ObjectUtils.defaultIfNull(responseEntity.getBody(), Collections.emptyMap());
         return String.valueOf(responseEntityBody.get("deviceServerID"));
     }
 
@@ -134,7 +134,7 @@ public class KnoxMessengerServiceImpl implements KnoxMessengerService {
         );
         log.debug(LOG_MESSAGE_RESPONSE_ENTITY, responseEntity);
 
-        Map<String, Object> responseEntityBody = (Map<String, Object>) ObjectUtils.defaultIfNull(responseEntity.getBody(), Collections.emptyMap());
+        Map<String, Object> responseEntityBody = ObjectUtils.defaultIfNull(responseEntity.getBody(), Collections.emptyMap());
         return String.valueOf(responseEntityBody.get("key"));
     }
 
@@ -174,7 +174,7 @@ public class KnoxMessengerServiceImpl implements KnoxMessengerService {
         );
         log.debug(LOG_MESSAGE_RESPONSE_ENTITY, responseEntity);
 
-        Map<String, Object> responseEntityBody = (Map<String, Object>) ObjectUtils.defaultIfNull(responseEntity.getBody(), Collections.emptyMap());
+        Map<String, Object> responseEntityBody = ObjectUtils.defaultIfNull(responseEntity.getBody(), Collections.emptyMap());
 
         List<String> userIdList = new ArrayList<>();
         if (ObjectUtils.isNotEmpty(responseEntityBody) && ObjectUtils.isNotEmpty(responseEntityBody.get("userSearchResult"))) {
